@@ -23,7 +23,7 @@ final class Channels {
 
     /** Channels exist from API 26; making one again is harmless. */
     static void ensure(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);

@@ -297,7 +297,7 @@ public class ShellPlugin extends Plugin {
                         () -> {
                             // setRecentsScreenshotEnabled exists from API 33. On older phones
                             // nothing changes, but the call still resolves.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 getActivity().setRecentsScreenshotEnabled(!hidden);
                             }
                             call.resolve();
