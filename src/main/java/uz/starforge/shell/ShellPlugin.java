@@ -256,7 +256,7 @@ public class ShellPlugin extends Plugin {
         try {
             context.startActivity(intent);
             call.resolve();
-        } catch (ActivityNotFoundException weird) {
+        } catch (ActivityNotFoundException noSettings) {
             call.reject("Settings could not be opened", "unavailable");
         }
     }
